@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1's TextureAtlas: a class only, the target of one of the mod's mixins.
+package net.minecraft.client.renderer.texture;
+
+public class TextureAtlas {}

@@ -1,0 +1,25 @@
+// Stand-in for Forge 47's ViewportEvent and its camera angles.
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class ViewportEvent extends Event {
+    public static class ComputeCameraAngles extends ViewportEvent {
+        private float yaw;
+        private float pitch;
+        private float roll;
+
+        public ComputeCameraAngles(float yaw, float pitch, float roll) {
+            this.yaw = yaw;
+            this.pitch = pitch;
+            this.roll = roll;
+        }
+
+        public float getYaw() { return yaw; }
+        public float getPitch() { return pitch; }
+        public float getRoll() { return roll; }
+        public void setYaw(float yaw) { this.yaw = yaw; }
+        public void setPitch(float pitch) { this.pitch = pitch; }
+        public void setRoll(float roll) { this.roll = roll; }
+    }
+}
