@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's GuiGraphics: paints into a BufferedImage, so the HUD can be saved and looked at.
+// Stand-in for Minecraft 1.20.1's GuiGraphics: paints into a BufferedImage, so the HUD can be saved and looked at,
+// and keeps the texts it draws, in order.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,9 +8,12 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 public class GuiGraphics {
     public final BufferedImage image;
+    public final List<String> texts = new ArrayList<>();
     private final Graphics2D g;
     private final PoseStack pose = new PoseStack();
 
@@ -35,6 +39,7 @@ public class GuiGraphics {
 
     /** Text centred on x, its top at y; a colour with no alpha is drawn opaque, as the host's font does. */
     public void m_280137_(Font font, String text, int x, int y, int color) {
+        texts.add(text);
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
         g.setTransform(pose.last());
         g.setFont(font.awt);
