@@ -126,9 +126,13 @@ public final class TimeStopExample {
     /** Logs a player in; the first to join is this client's own player. */
     static void join(ServerPlayer player) {
         Minecraft mc = Minecraft.m_91087_();
-        AbstractClientPlayer seen = mc.f_91074_ == null
-                ? (mc.f_91074_ = new LocalPlayer(mc.f_91073_, player.m_20148_()))
-                : new AbstractClientPlayer(mc.f_91073_, player.m_20148_());
+        AbstractClientPlayer seen;
+        if (mc.f_91074_ == null) {
+            mc.f_91074_ = new LocalPlayer(mc.f_91073_, player.m_20148_());
+            seen = mc.f_91074_;
+        } else {
+            seen = new AbstractClientPlayer(mc.f_91073_, player.m_20148_());
+        }
         seen.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         mc.f_91073_.players.add(seen);
         server.m_6846_().placeNewPlayer(player);

@@ -5,14 +5,16 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
-    private static final SoundEvent NOTE = vanilla("f_12216_");
-
-    public static final Holder<SoundEvent> f_12216_ = () -> NOTE;
+    public static final Holder<SoundEvent> f_12216_ = holder(vanilla("f_12216_"));
     public static final SoundEvent f_11738_ = vanilla("f_11738_");
     public static final SoundEvent f_12288_ = vanilla("f_12288_");
     public static final SoundEvent f_11736_ = vanilla("f_11736_");
 
     private SoundEvents() {}
+
+    private static Holder<SoundEvent> holder(SoundEvent value) {
+        return () -> value;
+    }
 
     private static SoundEvent vanilla(String name) {
         return SoundEvent.m_262824_(new ResourceLocation("minecraft", name));

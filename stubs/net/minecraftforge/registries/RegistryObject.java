@@ -6,7 +6,7 @@ import java.util.Objects;
 import net.minecraft.resources.ResourceLocation;
 
 public final class RegistryObject<T> {
-    public final ResourceLocation id;
+    private final ResourceLocation id;
     T value;
 
     RegistryObject(ResourceLocation id) {
