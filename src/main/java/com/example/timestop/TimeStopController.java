@@ -161,13 +161,6 @@ public final class TimeStopController {
         ChatFormatting.GOLD
     };
 
-    // Toggle keybind (V by default) -----------------------------------------
-    private static final KeyMapping TOGGLE = new KeyMapping(
-            "key.timestop.toggle",
-            GLFW.GLFW_KEY_V,
-            "key.categories.timestop"
-    );
-
     private TimeStopController() {}
 
     // ===================================================================
@@ -178,6 +171,13 @@ public final class TimeStopController {
             value = Dist.CLIENT)
     public static final class ClientModEvents {
         private ClientModEvents() {}
+
+        // Toggle keybind (V by default); client-only, so it lives in this client-only class
+        private static final KeyMapping TOGGLE = new KeyMapping(
+                "key.timestop.toggle",
+                GLFW.GLFW_KEY_V,
+                "key.categories.timestop"
+        );
 
         @SubscribeEvent
         public static void registerKeys(RegisterKeyMappingsEvent event) {
@@ -198,7 +198,7 @@ public final class TimeStopController {
         @SubscribeEvent
         public static void clientTick(TickEvent.ClientTickEvent event) {
             if (event.phase != TickEvent.Phase.END) return;
-            while (TOGGLE.m_90859_()) {
+            while (ClientModEvents.TOGGLE.m_90859_()) {
                 LocalPlayer player = Minecraft.m_91087_().f_91074_;
                 if (player != null) {
                     TimeStopNetwork.CHANNEL.sendToServer(new TimeStopNetwork.TogglePacket());
