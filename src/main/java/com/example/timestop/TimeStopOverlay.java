@@ -67,15 +67,15 @@ public final class TimeStopOverlay {
 
     private static void renderFlash(GuiGraphics g, int w, int h, float flash) {
         // Pure fillRect — a few quads.
-        int ia = (int)(flash * flash * 170);
-        if (ia < 0) ia = 0; else if (ia > 170) ia = 170;
-        g.m_280509_(0, 0, w, h, (ia << 24) | 0x00FFF6D8);
+        int alpha = (int)(flash * flash * 170);
+        if (alpha < 0) alpha = 0; else if (alpha > 170) alpha = 170;
+        g.m_280509_(0, 0, w, h, (alpha << 24) | 0x00FFF6D8);
 
         // Golden top and bottom bars that fade with the flash.
-        int em = (int)(flash * 110);
-        if (em > 0) {
-            if (em > 110) em = 110;
-            int edge = (em << 24) | 0x00FFD700;
+        int edgeAlpha = (int)(flash * 110);
+        if (edgeAlpha > 0) {
+            if (edgeAlpha > 110) edgeAlpha = 110;
+            int edge = (edgeAlpha << 24) | 0x00FFD700;
             int barH = Math.max(10, h / 12);
             g.m_280509_(0, 0, w, barH, edge);
             g.m_280509_(0, h - barH, w, h, edge);
@@ -164,22 +164,22 @@ public final class TimeStopOverlay {
         }
 
         // concentric rings expanding from the clock center
-        float cx0 = w * 0.5f;
-        float cy0 = h * 0.38f;
-        int rem0 = TimeStopController.getClientRemainingTicks();
-        int tot0 = TimeStopController.getClientTotalTicks();
-        float elapsed0 = tot0 > 0
-                ? (tot0 - rem0 + (1f - partialTick)) / 20f
+        float cx = w * 0.5f;
+        float cy = h * 0.38f;
+        int rem = TimeStopController.getClientRemainingTicks();
+        int total = TimeStopController.getClientTotalTicks();
+        float elapsed = total > 0
+                ? (total - rem + (1f - partialTick)) / 20f
                 : 0f;
 
         for (int i = 0; i < 2; i++) {
-            float ph = (elapsed0 * 0.85f + i * 1.1f) % 2.2f;
+            float ph = (elapsed * 0.85f + i * 1.1f) % 2.2f;
             float rf = ph * 120f;
             float af = (1f - ph / 2.2f) * 40f;
             if (af < 1f) continue;
             int a = (int) af;
             int col = (a << 24) | 0x0066CCFF;
-            drawHollowRect(g, cx0 - rf, cy0 - rf, cx0 + rf, cy0 + rf, 2, col);
+            drawHollowRect(g, cx - rf, cy - rf, cx + rf, cy + rf, 2, col);
         }
 
         int pulse = (int)(0.5 * Math.sin(t * 3.0) + 1.0);
@@ -212,12 +212,10 @@ public final class TimeStopOverlay {
         g.m_280509_(w - bw - 8 - cSz, h - bw - 8 - cSz, w - bw - 8, h - bw - 8, cCol);
 
         // ===== clock emblem + countdown =====
-        float cx = cx0; float cy = cy0;
-
         renderClock(g, cx, cy);
 
         var font = mc.f_91062_;
-        float smoothRem = rem0 / 20f - (1f - partialTick) * 0.05f;
+        float smoothRem = rem / 20f - (1f - partialTick) * 0.05f;
         if (smoothRem < 0f) smoothRem = 0f;
         boolean urgent = smoothRem <= 2.0f && (nowMs / 120) % 2 == 0;
         int color = smoothRem <= 1.2f ? (urgent ? 0xFF2A2A : 0xFF6B6B)
@@ -233,11 +231,11 @@ public final class TimeStopOverlay {
         drawGlowText(g, font, eyebrow, ebx, eby, 0xFFD700, 0x332200);
         g.m_280168_().m_85849_();
 
-        float js = 3.05f;
+        float titleScale = 3.05f;
         g.m_280168_().m_85836_();
-        g.m_280168_().m_85841_(js, js, 1f);
-        int tx = Math.round(w / (2f * js));
-        int ty = Math.round(((h * 0.31f + -10f) / js));
+        g.m_280168_().m_85841_(titleScale, titleScale, 1f);
+        int tx = Math.round(w / (2f * titleScale));
+        int ty = Math.round(((h * 0.31f - 10f) / titleScale));
         String title = "TIME STOP";
         g.m_280137_(font, title, tx - 1, ty, 0x553310);
         g.m_280137_(font, title, tx + 1, ty, 0x553310);
@@ -253,13 +251,13 @@ public final class TimeStopOverlay {
         int ly = (int)(h * 0.32 + 30);
         g.m_280509_(lx0, ly, lx1, ly + 1, 0xB4FFD700);
 
-        boolean tickPop = (rem0 % 20) == 0 && rem0 > 0;
+        boolean tickPop = (rem % 20) == 0 && rem > 0;
         float cScale = tickPop ? 2.18f : 2.02f;
         g.m_280168_().m_85836_();
         g.m_280168_().m_85841_(cScale, cScale, 1f);
         int cxCount = (int)((w / 2) / cScale);
         int cyCount = (int)((h * 0.5) / cScale);
-        int tenth = (rem0 * 10 + 10) / 20;
+        int tenth = (rem * 10 + 10) / 20;
         if (tenth != lastTimerTenth) {
             lastTimerTenth = tenth;
             cachedCountdown = formatTenths(tenth) + "s";
@@ -273,15 +271,15 @@ public final class TimeStopOverlay {
         float subScale = 0.68f;
         g.m_280168_().m_85836_();
         g.m_280168_().m_85841_(subScale, subScale, 1f);
-        int six = (int)((w / 2) / subScale);
-        int siy = (int)(((h * 0.5 + 42) / subScale));
+        int subX = (int)((w / 2) / subScale);
+        int subY = (int)(((h * 0.5 + 42) / subScale));
         float subPulse = 0.78f + (float) Math.sin(t * 2.5) * 0.18f;
         int subA = (int)(subPulse * 225);
         int subC = (subA << 24) | 0x00AAD8FF;
         String role = TimeStopController.isClientStopper()
                 ? "TIME IS FROZEN — ONLY YOU MOVE"
                 : "TIME IS FROZEN — YOU CANNOT MOVE";
-        g.m_280137_(font, role, six, siy, subC);
+        g.m_280137_(font, role, subX, subY, subC);
         g.m_280168_().m_85849_();
 
         // ===== progress bar =====
@@ -289,7 +287,7 @@ public final class TimeStopOverlay {
         int barH = 6;
         int bx = w / 2 - barW / 2;
         int by = h - 40;
-        float prog = tot0 > 0 ? Math.max(0, Math.min(1, (float) rem0 / tot0)) : 0f;
+        float prog = total > 0 ? Math.max(0, Math.min(1, (float) rem / total)) : 0f;
         g.m_280509_(bx - 1, by - 1, bx + barW + 1, by + barH + 1, 0xB40A1433);
         g.m_280509_(bx, by, bx + barW, by + barH, 0xA00A1433);
         int fillW = (int)(barW * prog);
@@ -299,7 +297,7 @@ public final class TimeStopOverlay {
         }
         // memoize progress label — built once, reset when the overlay stops showing
         if (cachedBarLabel.isEmpty()) {
-            int totalTenth = (tot0 * 10 + 10) / 20;
+            int totalTenth = (total * 10 + 10) / 20;
             cachedBarLabel = formatTenths(tenth) + "s / " + formatTenths(totalTenth) + "s";
         }
         g.m_280137_(font, cachedBarLabel, w / 2, by - 10, 0xCCDDFF);
