@@ -393,7 +393,8 @@ public final class TimeStopController {
                     Component.m_237113_("Time is already held by " + serverStopper.m_7755_().getString())
                             .m_130940_(ChatFormatting.AQUA),
                     true
-            );        }
+            );
+        }
     }
 
     // ===================================================================
@@ -600,7 +601,7 @@ public final class TimeStopController {
 
         target.f_19802_ = 0;
         if (target instanceof LivingEntity le) le.f_20916_ = 0;
-        ((LivingEntityAccessor) (Object) attacker).timestop$setAttackStrengthTicker(10000);
+        ((LivingEntityAccessor) attacker).timestop$setAttackStrengthTicker(10000);
     }
 
     // Block block-breaking by frozen players.
@@ -613,7 +614,7 @@ public final class TimeStopController {
 
     // Cancel breaking-speed events for frozen players.
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void onFrozenPlayerBreakSpeed(net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed event) {
+    public static void onFrozenPlayerBreakSpeed(PlayerEvent.BreakSpeed event) {
         if (event.getEntity().m_9236_().f_46443_) return;
         if (!isFrozenServerPlayer(event.getEntity())) return;
         event.setCanceled(true);
@@ -718,15 +719,13 @@ public final class TimeStopController {
     }
 
     private static void playActivateSound(ServerPlayer player) {
-        SoundEvent stop = TimeStopMod.TIME_STOP_SOUND.get();
-        playSoundAt(player, stop, 1.0F, 1.0F);
+        playSoundAt(player, TimeStopMod.TIME_STOP_SOUND.get(), 1.0F, 1.0F);
         playSoundAt(player, SoundEvents.f_12288_,     0.7F, 0.55F);
         playSoundAt(player, SoundEvents.f_11736_,     0.9F, 0.7F);
     }
 
     private static void playResumeSound(ServerPlayer player) {
-        SoundEvent resume = TimeStopMod.TIME_RESUME_SOUND.get();
-        playSoundAt(player, resume, 1.0F, 1.0F);
+        playSoundAt(player, TimeStopMod.TIME_RESUME_SOUND.get(), 1.0F, 1.0F);
         playSoundAt(player, SoundEvents.f_11738_,     0.4F, 0.7F);
     }
 
